@@ -32,10 +32,10 @@ public class ExitDialogFragment extends ProgressDialogFragment {
     }
 
     @Override
-    public void v () {
-        a();
+    public void onPause () {
+        dismissAllowingStateLoss();
         exitApp ();
-        super.v();
+        super.onPause();
     }
 
 }

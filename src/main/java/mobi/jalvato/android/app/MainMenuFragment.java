@@ -25,7 +25,7 @@ public class MainMenuFragment extends BaseFragment
         implements AdapterView.OnItemClickListener {
 
     /**
-     * Set true in d and cleared in h. While false, updateHeader does nothing, because it looks up
+     * Set true in onActivityCreated and cleared in onDestroyView. While false, updateHeader does nothing, because it looks up
      * its views through getView().
      */
     private boolean headerReady = false;
@@ -71,7 +71,7 @@ public class MainMenuFragment extends BaseFragment
                 headerImage.setVisibility(View.VISIBLE);
                 headerText.setVisibility(View.GONE);
             }
-            // Null on the first call from d, because the adapter is created after that header
+            // Null on the first call from onActivityCreated, because the adapter is created after that header
             // update.
             if (menuAdapter != null) {
                 menuAdapter.notifyDataSetChanged();
@@ -85,8 +85,8 @@ public class MainMenuFragment extends BaseFragment
      * @param savedInstanceState fragment cold start information
      */
     @Override
-    public void a (Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         scrollOffset = 0;
         if (AppState.getInstance().isGridMode())
             layoutId = R.layout.main_menu_layout_grid_3;
@@ -100,16 +100,16 @@ public class MainMenuFragment extends BaseFragment
      * @param savedInstanceState fragment cold/hot start information
      */
     @Override
-    public void d (Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated (Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         headerReady = true;
         UMainActivity mainActivity = getMainActivity();
-        // Header and adapter are set up once per view. h resets menuAdapter to null, so the next
+        // Header and adapter are set up once per view. onDestroyView resets menuAdapter to null, so the next
         // view binds again.
         if (menuAdapter == null) {
             updateHeader();
             menuAdapter = mainActivity.createMainMenuAdapter();
-            // The cast must match the layout chosen in a from the same grid-mode flag.
+            // The cast must match the layout chosen in onCreate from the same grid-mode flag.
             AbsListView menuBody = AppState.getInstance().isGridMode()
                     ? (GridView) getView().findViewById (R.id.mm_body)
                     : (ListView) getView().findViewById (R.id.mm_body);
@@ -120,12 +120,12 @@ public class MainMenuFragment extends BaseFragment
     }
 
     @Override
-    public void h () {
-        // Cleared so later updateHeader calls are ignored and d builds a fresh adapter for the
+    public void onDestroyView () {
+        // Cleared so later updateHeader calls are ignored and onActivityCreated builds a fresh adapter for the
         // next view.
         headerReady = false;
         menuAdapter = null;
-        super.h();
+        super.onDestroyView();
     }
 
     /**

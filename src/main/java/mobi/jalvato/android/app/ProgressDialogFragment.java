@@ -24,7 +24,7 @@ public class ProgressDialogFragment extends DialogFragment
     void updateProgress (int pos, int total, boolean cancelled) {
         if (pos < 0) {
             this.cancelled = cancelled;
-            b();
+            dismiss();
         }
         else {
             final ProgressDialog progressDialog = (ProgressDialog) getDialog();
@@ -42,9 +42,9 @@ public class ProgressDialogFragment extends DialogFragment
         ProgressDialog progressDialog = new ProgressDialog(getActivity ());
 
         progressDialog.setTitle(R.string.lbl_loading);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(R.string.lbl_cancel), this);
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.lbl_cancel), this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        b(false);
+        setCancelable(false);
 
         return progressDialog;
     }
@@ -67,9 +67,9 @@ public class ProgressDialogFragment extends DialogFragment
      * Dismiss the dialog and abort the running operation
      */
     @Override
-    public void v () {
-        a();
+    public void onPause () {
+        dismissAllowingStateLoss();
         AppState.getInstance().abort ();
-        super.v();
+        super.onPause();
     }
 }

@@ -77,7 +77,7 @@ public class SplashFragment extends DialogFragment
             view.postDelayed(this, 3000);
         }
 
-        b(false);
+        setCancelable(false);
         return view;
     }
 
@@ -92,20 +92,20 @@ public class SplashFragment extends DialogFragment
      */
     @Override
     public void run () {
-        // After v has cleared the flag, the timer no longer reports an automatic finish.
+        // After onPause has cleared the flag, the timer no longer reports an automatic finish.
         if (splashActive) {
             finishSplash (true);
         }
-        if (r())
-            b();
+        if (isResumed())
+            dismiss();
     }
 
     @Override
-    public void v () {
+    public void onPause () {
         // Cleared first so a pending run does not report the finish again.
         splashActive = false;
         finishSplash (false);
-        a();
-        super.v();
+        dismissAllowingStateLoss();
+        super.onPause();
     }
 }

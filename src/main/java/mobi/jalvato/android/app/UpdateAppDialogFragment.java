@@ -17,7 +17,7 @@ public class UpdateAppDialogFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
-        b(false);
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.ttl_update_app);
@@ -50,8 +50,8 @@ public class UpdateAppDialogFragment extends DialogFragment
     }
 
     @Override
-    public void v () {
-        a();
-        super.v();
+    public void onPause () {
+        dismissAllowingStateLoss();
+        super.onPause();
     }
 }

@@ -22,7 +22,7 @@ import mobi.jalvato.android.core.AppState;
 import mobi.jalvato.android.core.CellStyle;
 import mobi.jalvato.android.core.ProductInfo;
 import mobi.jalvato.android.core.UCell;
-import mobi.jalvato.android.image.BitmapUtils;
+import mobi.jalvato.android.util.BitmapUtils;
 import mobi.jalvato.android.payment.CardHasher;
 import mobi.jalvato.android.u788525.R;
 
