@@ -37,9 +37,13 @@ public abstract class AppTestCase {
         while (!done.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(5);
         }
+    }
+
+    public static void idle () {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -47,13 +51,8 @@ public abstract class AppTestCase {
      */
     public static UMainActivity startApp () throws Exception {
         final UMainActivity activity = Robolectric.buildActivity(UMainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call () {
-                return activity.getSupportFragmentManager().findFragmentByTag("s") != null
-                        || shown(activity) instanceof MainMenuFragment;
-            }
-        });
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("s") != null
+                || shown(activity) instanceof MainMenuFragment);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         return activity;
     }
