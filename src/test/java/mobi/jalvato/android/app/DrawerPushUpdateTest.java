@@ -10,10 +10,12 @@ import java.io.File;
 
 import mobi.jalvato.android.checkout.CheckoutFragment;
 import mobi.jalvato.android.checkout.CustomerStorage;
+import mobi.jalvato.android.core.AppState;
 import mobi.jalvato.android.u788525.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -73,16 +75,23 @@ public class DrawerPushUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void anUpdateIsOfferedAndNoLeavesAllAsItWas () throws Exception {
+    public void onlyANewerVersionIsOfferedAndNoLeavesAllAsItWas () throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        UMainActivity activity = Robolectric.buildActivity(UMainActivity.class).setup().get();
+        // The load, then the push and the update check, which finds the app's own version.
+        while (background.runAll() > 0)
+            idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("u"));
         StubServer.served.put("apps/788525/update", "{\"version\": 2, \"url\": \"files/update.apk\"}");
-        UMainActivity activity = startApp();
+        AppState.getInstance().requestUpdate(activity, 3, true);
+        background.runAll();
         askUpdate(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        FragmentManager fragments = activity.getSupportFragmentManager();
         assertNull(fragments.findFragmentByTag("u"));
         assertNull(fragments.findFragmentByTag("p"));
         assertFalse(activity.isFinishing());
-        assertTrue(shown(activity) instanceof MainMenuFragment);
     }
 
     @Test
@@ -113,5 +122,6 @@ public class DrawerPushUpdateTest extends AppTestCase {
         idle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(activity.getCacheDir(), "update.apk").exists());
     }
 }

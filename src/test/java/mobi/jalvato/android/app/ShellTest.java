@@ -48,6 +48,7 @@ public class ShellTest extends AppTestCase {
         idle();
         background.runAll();
         idle();
+        assertFalse(background.hasQueuedTasks());
         assertFalse(dialog.isShowing());
         assertNull(shown(activity));
     }
