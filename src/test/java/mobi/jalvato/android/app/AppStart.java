@@ -2,6 +2,7 @@ package mobi.jalvato.android.app;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,9 +19,7 @@ public class AppStart extends AppTestCase {
 
     @Test
     public void start () throws Exception {
-        UMainActivity activity = startApp();
-        System.out.println("== " + activity.getTitle() + " ==");
-        print(activity.getWindow().getDecorView());
+        print(startApp().getWindow().getDecorView());
     }
 
     private static void print (View view) {
@@ -28,6 +27,8 @@ public class AppStart extends AppTestCase {
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(((TextView) view).getText());
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
+            System.out.println("[image]");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i));
