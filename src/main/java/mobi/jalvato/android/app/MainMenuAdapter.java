@@ -62,6 +62,7 @@ class MainMenuAdapter extends BaseAdapter {
             if (convertView == null) {
                 gridView = new View(cont);
                 gridView = inflater.inflate(R.layout.main_menu_item_layout_grid, null);
+                gridView.addOnLayoutChangeListener(new GridItemLayoutListener(this));
             } else {
                 gridView = (View) convertView;
             }
@@ -72,8 +73,6 @@ class MainMenuAdapter extends BaseAdapter {
                     .findViewById(R.id.grid_page_icon);
             textView.setText(itemTitle);
             imageView.setImageDrawable(itemIcon);
-
-            gridView.addOnLayoutChangeListener(new GridItemLayoutListener(this));
 
             return gridView;
         } else {

@@ -46,7 +46,7 @@ class PushTask extends AsyncTask {
             }
         } catch (Exception ex) {
             resultString = "Error :" + ex.getMessage ();
-            Log.w("PUSH", ex.getMessage());
+            Log.w("PUSH", ex);
         }
         return resultString;
     }
