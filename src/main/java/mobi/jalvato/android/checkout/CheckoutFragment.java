@@ -272,12 +272,12 @@ public class CheckoutFragment extends BaseFragment
 	/**
 	 * Generates the card hash sent with the payment request.
 	 */
-	private String encryptCardHash(String cardNumber, String month, String year, String CVV)
+	private String encryptCardHash(String cardNumber, String month, String year, String cvv)
 	{
-		String cardHashTest = "";
+		String cardHash = "";
 		CardHasher cardHasher = new CardHasher();
 
-		cardHasher.setCvv(CVV);
+		cardHasher.setCvv(cvv);
 		cardHasher.setNumber(cardNumber);
 		cardHasher.setExpirationMonth(month);
 		cardHasher.setExpirationYear(year);
@@ -288,13 +288,13 @@ public class CheckoutFragment extends BaseFragment
 		// On a hashing failure the error is logged and an empty string is returned. Newlines are
 		// stripped from a good hash so it goes out as a single form value.
 		try {
-			cardHashTest = cardHasher.generateHash().replaceAll("\n", "");
+			cardHash = cardHasher.generateHash().replaceAll("\n", "");
 		} catch (Exception e) {
 			Log.w("Debugg", e);
 		}
 		// Only a label is logged here, never the hash itself.
 		Log.w("Debugg", " --- Card Hash ---");
-		return cardHashTest;
+		return cardHash;
 	}
 
 	/**
@@ -408,14 +408,14 @@ public class CheckoutFragment extends BaseFragment
 				// Only the first message under whichever key keys() yields first is shown. A null
 				// or empty error object, or a value that is not an array, is caught and leaves
 				// errorMessage null.
-				JSONArray errorMessages = paymentError.getJSONArray((String) paymentError.keys().next());
+				JSONArray errorMessages = paymentError.getJSONArray(paymentError.keys().next());
 				errorMessage = errorMessages.get(0).toString();
 			} catch (Exception e) {
 				Log.w("Debugg", e);
 			}
-			TextView paymentError2 = (TextView) this.activity.findViewById(R.id.upurchase_text_step_3_payment_error);
+			TextView textPaymentError = (TextView) this.activity.findViewById(R.id.upurchase_text_step_3_payment_error);
 			UCell.styleText(textPaymentStatus, this.cellStyle, 1, this.activity.getString(R.string.text_step_3_payment_status_fail));
-			UCell.styleText(paymentError2, this.cellStyle, 1, errorMessage);
+			UCell.styleText(textPaymentError, this.cellStyle, 1, errorMessage);
 			UCell.styleText(buttonFinish, this.cellStyle, 6, this.activity.getString(R.string.button_step_3_cancel));
 
 			Button buttonTryAgain = (Button) this.activity.findViewById(R.id.upurchase_button_step_3_try_again);
@@ -563,24 +563,24 @@ public class CheckoutFragment extends BaseFragment
 		this.checkoutData.setCardName(this.creditCardNameInput.getText().toString());
 		this.checkoutData.setCardExpiration(this.creditCardExpirationInput.getText().toString());
 		this.checkoutData.setCardCvv(this.creditCardCvvInput.getText().toString());
-		String mCardExpirationMonth = "";
-		String mCardExpirationYear = "";
+		String cardExpirationMonth = "";
+		String cardExpirationYear = "";
 		try {
 			// The split reads the stored expiration text, not the view, so it matches what
 			// validation checks below.
-			String[] authFields = this.checkoutData.getCardExpiration().split("/");
-			mCardExpirationMonth = authFields[0];
+			String[] expirationFields = this.checkoutData.getCardExpiration().split("/");
+			cardExpirationMonth = expirationFields[0];
 			// Expiration is typed as MM/YY through the "##/##" mask, and the year is widened to
 			// four digits, e.g. "07/29" gives month "07" and year "2029". Input without a slash
 			// throws here, is logged, and leaves the year empty.
-			mCardExpirationYear = "20" + authFields[1];
+			cardExpirationYear = "20" + expirationFields[1];
 		} catch (Exception e) {
 			Log.w("Debugg", e);
 		}
 		
 		// The hash is built before blank-field validation, so it is computed even when validation
 		// then rejects the form.
-		String cardHash = encryptCardHash(this.checkoutData.getCardNumber(), mCardExpirationMonth, mCardExpirationYear, this.checkoutData.getCardCvv());
+		String cardHash = encryptCardHash(this.checkoutData.getCardNumber(), cardExpirationMonth, cardExpirationYear, this.checkoutData.getCardCvv());
 		this.checkoutData.setCardHash(cardHash);
 		if (validateStep(5)) {
 			setLoading(true);
