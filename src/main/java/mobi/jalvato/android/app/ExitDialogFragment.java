@@ -13,7 +13,7 @@ public class ExitDialogFragment extends ProgressDialogFragment {
         UMainActivity mainActivity = (UMainActivity) getActivity ();
         if (mainActivity != null)
             mainActivity.handleAction(4, cancelled);
-        AppState.getInstance().close((UMainActivity) null, true);
+        AppState.getInstance().close(null, true);
     }
 
     /**

@@ -60,11 +60,10 @@ class MainMenuAdapter extends BaseAdapter {
             // Grid rows are inflated from a layout, while list rows are plain TextViews styled by
             // uniMMItem. A recycled view therefore has to come from the same mode.
             if (convertView == null) {
-                gridView = new View(cont);
                 gridView = inflater.inflate(R.layout.main_menu_item_layout_grid, null);
                 gridView.addOnLayoutChangeListener(new GridItemLayoutListener(this));
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             // Recycled views are rebound to the current position
             TextView textView = (TextView) gridView

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import mobi.jalvato.android.core.AppState;
-import mobi.jalvato.android.core.MenuItem;
 import mobi.jalvato.android.core.UCell;
 import mobi.jalvato.android.u788525.R;
 import mobi.jalvato.android.util.BitmapUtils;
@@ -34,8 +33,7 @@ public class MainMenuFragment extends BaseFragment
 
     @Override
     public int menuCount () {
-        UMainActivity mainActivity = getMainActivity();
-        return mainActivity.getMenuCount();
+        return getMainActivity().getMenuCount();
     }
 
     /**
@@ -116,7 +114,7 @@ public class MainMenuFragment extends BaseFragment
             UCell.bindAdapter(menuBody, menuAdapter, this);
         }
         // Runs every time, also when the adapter already exists.
-        mainActivity.selectMenuItem((MenuItem) null);
+        mainActivity.selectMenuItem(null);
     }
 
     @Override
@@ -140,8 +138,7 @@ public class MainMenuFragment extends BaseFragment
     public void onItemClick (AdapterView parent, View view, int position, long id) {
         // Positions past the configured item count are ignored.
         if (position < AppState.getInstance().getItemCount()) {
-            UMainActivity mainActivity = getMainActivity();
-            mainActivity.openMenuItem(position);
+            getMainActivity().openMenuItem(position);
         }
     }
 }

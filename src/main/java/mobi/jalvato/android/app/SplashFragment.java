@@ -29,9 +29,9 @@ public class SplashFragment extends DialogFragment
      */
     private static Bitmap loadSplashBitmap () {
         Bitmap bmp = null;
-        String spashPath = AppState.getInstance ().getSplashPath();
-        if (spashPath.length() >= 1)
-            bmp = BitmapUtils.loadBitmap(spashPath);
+        String splashPath = AppState.getInstance ().getSplashPath();
+        if (splashPath.length() >= 1)
+            bmp = BitmapUtils.loadBitmap(splashPath);
         return bmp;
     }
 
@@ -44,8 +44,8 @@ public class SplashFragment extends DialogFragment
             Bitmap bmp = loadSplashBitmap();
             if (bmp == null)
                 return false;
-            DialogFragment sf = new SplashFragment ();
-            ((SplashFragment) sf).splashImage = bmp;
+            SplashFragment sf = new SplashFragment ();
+            sf.splashImage = bmp;
             sf.show(fragmentManager, "s");
         }
         return true;
